@@ -1,0 +1,11 @@
+package com.hm.poetry.recite.data;
+
+import java.util.ArrayList;
+
+/**
+ * pList starts empty rather than null.
+ */
+public class Author extends PoetryTypeData
+{
+	public ArrayList<String> pList = new ArrayList<String>();
+}
