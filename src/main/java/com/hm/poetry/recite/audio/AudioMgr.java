@@ -226,7 +226,7 @@ public class AudioMgr
 					2, 2, AudioParams.TRACK_BUFFER_SIZE,
 					1);
 			m_pcmFrame = new short[160];
-			m_decodedFrame = new byte[Audio.decoded_size()];
+			m_decodedFrame = new byte[Audio.encoded_size()];
 		}
 
 		// 停止播放，isImmediately为true时不回调停止状态

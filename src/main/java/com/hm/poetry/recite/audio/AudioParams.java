@@ -1,0 +1,11 @@
+package com.hm.poetry.recite.audio;
+
+import android.media.AudioTrack;
+
+/**
+ * Settings shared by the AudioTracks of AudioMgr and VonPlayer: 8 kHz, mono, 16-bit.
+ */
+public class AudioParams
+{
+	public static final int TRACK_BUFFER_SIZE = AudioTrack.getMinBufferSize(8000, 2, 2);
+}
