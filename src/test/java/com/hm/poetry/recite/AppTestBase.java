@@ -1,0 +1,68 @@
+package com.hm.poetry.recite;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.hm.gaokao.AppConnect;
+import com.hm.poetry.recite.audio.AudioMgr;
+import com.hm.poetry.recite.provider.DataManager;
+import com.hm.poetry.recite.provider.DataProvider;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Each test gets a new application and database from Robolectric, but the app's singletons are
+ * static: they are cleared here so that no test sees another's. Every test runs on this one
+ * Robolectric configuration, since the native library loads into one class loader only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void clearSingletons() throws Exception {
+		AudioMgr.getInstance().stopImmediately();
+		setStatic(AudioMgr.class, "pThis", null);
+		setStatic(DataManager.class, "pthis", null);
+		setStatic(AppConnect.class, "sInstance", null);
+		DataProvider.pThis = null;
+		PoetryApplication.mTotalPoint = 0;
+	}
+
+	static void setStatic(Class<?> clz, String name, Object value) throws Exception {
+		Field f = clz.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/**
+	 * Runs the main looper until cond holds, giving AsyncTasks and timers time to finish.
+	 */
+	static void waitFor(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 500 && !cond.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("condition not met in time", cond.call());
+	}
+
+	/**
+	 * Runs the app's first start, which fills the database from the bundled data and opens
+	 * MainActivity; returns that intent.
+	 */
+	static Intent firstStart() throws Exception {
+		final Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
+		return next[0];
+	}
+}
