@@ -48,11 +48,13 @@ public abstract class AppTestBase {
 	 * Runs the main looper until cond holds, giving AsyncTasks and timers time to finish.
 	 */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 500 && !cond.call(); i++) {
+		boolean met = cond.call();
+		for (int i = 0; i < 500 && !met; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
+			met = cond.call();
 		}
-		assertTrue("condition not met in time", cond.call());
+		assertTrue("condition not met in time", met);
 	}
 
 	/**

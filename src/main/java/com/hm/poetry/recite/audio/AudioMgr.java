@@ -122,9 +122,9 @@ public class AudioMgr
 			{
 				mPlayState = STATE_PLAYING;
 				mFileName = fileName;
+				int byteLong = is.available();
 				mPlayThread = new PlayThread(is);
 				mPlayThread.start();
-				int byteLong = is.available();
 				// Assumes 750 bytes per second; dividing first truncates to whole seconds, e.g.
 				// 2000 bytes gives 2 * 1000 = 2000 ms.
 				mTimeLongMS = byteLong / 750 * 1000;
