@@ -58,13 +58,18 @@ public abstract class AppTestBase {
 	}
 
 	/**
+	 * Waits for the screen that this activity opens and returns its intent.
+	 */
+	static Intent nextStarted(Activity activity) throws Exception {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/**
 	 * Runs the app's first start, which fills the database from the bundled data and opens
 	 * MainActivity; returns that intent.
 	 */
 	static Intent firstStart() throws Exception {
-		final Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
-		return next[0];
+		return nextStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
 	}
 }
