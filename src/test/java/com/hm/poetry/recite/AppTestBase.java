@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.hm.gaokao.AppConnect;
 import com.hm.poetry.recite.audio.AudioMgr;
 import com.hm.poetry.recite.provider.DataManager;
@@ -71,5 +72,16 @@ public abstract class AppTestBase {
 	 */
 	static Intent firstStart() throws Exception {
 		return nextStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Selects a tab of the main screen, as a tap on it does. */
+	static void select(MainActivity main, int tab) {
+		ActionBar bar = main.getSupportActionBar();
+		bar.selectTab(bar.getTabAt(tab));
+		idle();
 	}
 }

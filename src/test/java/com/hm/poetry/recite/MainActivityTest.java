@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +34,7 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(home.isShown());
 		assertEquals(12, home.getAdapter().getCount());
 
-		select(bar, 1);
+		select(main, 1);
 		assertNull(main.findViewById(R.id.home_listview));
 		final ViewPager pager = (ViewPager) main.findViewById(R.id.type_viewpager);
 		waitFor(() -> pager.getChildCount() == 2);
@@ -44,24 +42,19 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(9, ((ListView) pager.getChildAt(0)).getAdapter().getCount());
 		assertEquals(7, ((ListView) pager.getChildAt(1)).getAdapter().getCount());
 
-		select(bar, 2);
+		select(main, 2);
 		assertNull(main.findViewById(R.id.type_viewpager));
 		assertTrue(main.findViewById(R.id.collect_null_ll).isShown());
 
-		select(bar, 3);
+		select(main, 3);
 		assertNull(main.findViewById(R.id.collect_null_ll));
 		for (int id : new int[] { R.id.more_tang300_ll, R.id.more_sentence_ll, R.id.more_copyright_ll,
 				R.id.more_about_ll, R.id.more_pinyin_cb }) {
 			assertTrue(main.findViewById(id).isShown());
 		}
 
-		select(bar, 0);
+		select(main, 0);
 		assertEquals(12, ((ListView) main.findViewById(R.id.home_listview)).getAdapter().getCount());
-	}
-
-	private static void select(ActionBar bar, int index) {
-		bar.getTabAt(index).select();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -77,10 +70,10 @@ public class MainActivityTest extends AppTestBase {
 		TextView point = (TextView) dlg.findViewById(R.id.admode_dlg_point_tv);
 		assertEquals("当前积分:0 还差100积分去掉广告。", point.getText().toString());
 		AppConnect.getInstance(main).awardPoints(40, main);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("当前积分:40 还差60积分去掉广告。", point.getText().toString());
 		AppConnect.getInstance(main).awardPoints(60, main);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("当前积分:100 谢谢您的支持，重新启动将不再显示广告。", point.getText().toString());
 
 		dlg.findViewById(R.id.admode_dlg_cb).performClick();

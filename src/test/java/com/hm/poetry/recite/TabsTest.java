@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.widget.SearchView;
 import com.android.internal.view.menu.ActionMenuItemView;
 import com.android.internal.widget.ActionBarContextView;
@@ -183,16 +181,6 @@ public class TabsTest extends AppTestBase {
 
 	private static MainActivity start() throws Exception {
 		return Robolectric.buildActivity(MainActivity.class, firstStart()).setup().get();
-	}
-
-	private static void select(MainActivity main, int tab) {
-		ActionBar bar = main.getSupportActionBar();
-		bar.selectTab(bar.getTabAt(tab));
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the single-poem screen with the poem at this place in the database. */
