@@ -27,14 +27,19 @@ public class MainActivity extends SherlockFragmentActivity implements UpdatePoin
 		addTab(actionBar, "收藏", CollectFragment.class);
 		addTab(actionBar, "更多", MoreFragment.class);
 
-		// 记录启动次数，从第二次启动起提示去广告
-		PoetryApplication app = PoetryApplication.getApplication(this);
-		int bootTime = app.getBootTime() + 1;
-		app.setBootTime(bootTime);
-		if (bootTime > 1 && PoetryApplication.mConfig.showAd
-				&& !PoetryApplication.mIsDeleteAd && app.isShowAdHint()) {
-			mAdModeHintDlg = new AdModeHintDlg(this, PoetryApplication.mTotalPoint);
-			mAdModeHintDlg.show();
+		if (savedInstanceState != null) {
+			// 重建时恢复选中的标签页，不计启动次数
+			actionBar.setSelectedNavigationItem(savedInstanceState.getInt("tab", 0));
+		} else {
+			// 记录启动次数，从第二次启动起提示去广告
+			PoetryApplication app = PoetryApplication.getApplication(this);
+			int bootTime = app.getBootTime() + 1;
+			app.setBootTime(bootTime);
+			if (bootTime > 1 && PoetryApplication.mConfig.showAd
+					&& !PoetryApplication.mIsDeleteAd && app.isShowAdHint()) {
+				mAdModeHintDlg = new AdModeHintDlg(this, PoetryApplication.mTotalPoint);
+				mAdModeHintDlg.show();
+			}
 		}
 
 		// 获取积分
@@ -44,6 +49,12 @@ public class MainActivity extends SherlockFragmentActivity implements UpdatePoin
 	private void addTab(ActionBar actionBar, String text, Class<? extends Fragment> clz) {
 		actionBar.addTab(actionBar.newTab().setText(text)
 				.setTabListener(new TabListener(text, clz)));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tab", getSupportActionBar().getSelectedNavigationIndex());
 	}
 
 	@Override
@@ -65,7 +76,7 @@ public class MainActivity extends SherlockFragmentActivity implements UpdatePoin
 	}
 
 	/**
-	 * 选中时显示标签页的Fragment，离开时移除
+	 * 选中时显示标签页的Fragment，离开时移除；重建时接管FragmentManager恢复的Fragment
 	 */
 	private class TabListener implements ActionBar.TabListener {
 		private final String mTag;
@@ -75,6 +86,10 @@ public class MainActivity extends SherlockFragmentActivity implements UpdatePoin
 		TabListener(String tag, Class<? extends Fragment> clz) {
 			mTag = tag;
 			mClass = clz;
+			mFragment = getSupportFragmentManager().findFragmentByTag(tag);
+			if (mFragment != null && !mFragment.isDetached()) {
+				getSupportFragmentManager().beginTransaction().detach(mFragment).commit();
+			}
 		}
 
 		@Override

@@ -2,12 +2,14 @@ package com.hm.poetry.recite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,8 @@ import com.hm.gaokao.AppConnect;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends AppTestBase {
@@ -55,6 +59,24 @@ public class MainActivityTest extends AppTestBase {
 
 		select(main, 0);
 		assertEquals(12, ((ListView) main.findViewById(R.id.home_listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void turningKeepsTabAndOneScreenWithoutNewStart() throws Exception {
+		ActivityController<MainActivity> controller =
+				Robolectric.buildActivity(MainActivity.class, firstStart()).setup();
+		select(controller.get(), 2);
+		PoetryApplication app = PoetryApplication.getApplication(controller.get());
+		int boots = app.getBootTime();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		idle();
+		MainActivity main = controller.get();
+		assertEquals(2, main.getSupportActionBar().getSelectedNavigationIndex());
+		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
+		assertEquals(1, content.getChildCount());
+		assertNotNull(content.getChildAt(0).findViewById(R.id.collect_listview));
+		assertEquals(boots, app.getBootTime());
 	}
 
 	@Test
