@@ -210,8 +210,8 @@ public class CollectFragment extends SherlockFragment implements
 	}
 	
 	/**
-	 * Runs on the main thread from onPostExecute. The UI is reset whatever the result, and the
-	 * change listener is reattached.
+	 * Runs on the main thread from onPostExecute. The UI is reset whatever the result, the
+	 * collection is reloaded and the change listener is reattached.
 	 */
 	private void onDeleteResult(boolean result)
 	{
@@ -236,6 +236,8 @@ public class CollectFragment extends SherlockFragment implements
 			LinearLayout ll = (LinearLayout)getActivity().findViewById(R.id.collect_null_ll);
 			ll.setVisibility(View.VISIBLE);
 		}
+		
+		new UpdateAsyncTask().execute();
 		
 		//收藏状态更改监听
 		PoetryApplication.getApplication(getActivity()).addCollectChangedListener(this);
@@ -352,7 +354,7 @@ public class CollectFragment extends SherlockFragment implements
 			int position, long id) {
 
 		showContextDlg(position);
-		return false;
+		return true;
 	}
 	
 	private void showContextDlg(final int listItem) {

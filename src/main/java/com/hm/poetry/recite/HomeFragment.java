@@ -244,8 +244,8 @@ public class HomeFragment extends SherlockFragment implements AdapterView.OnItem
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		showContextDlg(position);
-		// False reports the long press as not handled.
-		return false;
+		// True reports the long press as handled, so no tap follows it.
+		return true;
 	}
 	
 	private void showContextDlg(final int listItem){

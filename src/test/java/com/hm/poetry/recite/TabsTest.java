@@ -2,6 +2,7 @@ package com.hm.poetry.recite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -19,8 +24,10 @@ import com.actionbarsherlock.widget.SearchView;
 import com.android.internal.view.menu.ActionMenuItemView;
 import com.android.internal.widget.ActionBarContextView;
 import com.hm.gaokao.AppConnect;
+import com.hm.poetry.recite.data.BasePoetry;
 import com.hm.poetry.recite.provider.DataManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +69,8 @@ public class TabsTest extends AppTestBase {
 		assertEquals(1, open.getIntExtra("index", -1));
 		assertEquals("春思", PoetryApplication.getApplication(main).getCurBasePoetryList().get(1).title.data);
 
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		hold(list, list.getChildAt(1));
+		assertNull(shadowOf(main).getNextStartedActivity());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		idle();
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.peotry_item_iv).getVisibility());
@@ -85,13 +93,24 @@ public class TabsTest extends AppTestBase {
 		idle();
 		box(list, 0).performClick();
 		box(list, 1).performClick();
+		Object before = list.getAdapter();
 		find(find(decor, ActionBarContextView.class), ActionMenuItemView.class).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
-		waitFor(() -> !progress.isShowing());
+		waitFor(() -> !progress.isShowing() && list.getAdapter() != before);
 		idle();
 		assertEquals("[早发白帝城]", titles(list, R.id.collect_item_title_tv));
 		assertEquals(View.GONE, box(list, 0).getVisibility());
 		assertEquals(1, DataManager.getInstance().getCollectPoetry().size());
+		shadowOf(list).performItemClick(0);
+		assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra("index", -1));
+		List<BasePoetry> opened = PoetryApplication.getApplication(main).getCurBasePoetryList();
+		assertEquals(1, opened.size());
+		assertEquals("早发白帝城", opened.get(0).title.data);
+		find(decor, ActionMenuItemView.class).performClick();
+		idle();
+		find(find(decor, ActionBarContextView.class), ActionMenuItemView.class).performClick();
+		assertEquals("请选择要取消收藏的项！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -215,6 +234,17 @@ public class TabsTest extends AppTestBase {
 			titles.add(((TextView) list.getChildAt(i).findViewById(titleId)).getText());
 		}
 		return titles.toString();
+	}
+
+	/** Holds a finger on the row past the long-press timeout, then lifts it. */
+	private static void hold(ListView list, View row) {
+		float x = row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	private static View box(ListView list, int row) {

@@ -153,7 +153,7 @@ public class PoetryTypeListView extends FrameLayout implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		showContextDlg(position);
-        return false ;
+        return true ;
 	}
 	private void showContextDlg(final int listItem) {
 		String[]items={"添加收藏","取消收藏"};
