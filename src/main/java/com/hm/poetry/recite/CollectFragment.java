@@ -71,8 +71,8 @@ public class CollectFragment extends SherlockFragment implements
 	}
 	
 	/**
-	 * Builds a new adapter each call, with every item unselected. A null or empty list only shows
-	 * the empty-state view and keeps the previous adapter.
+	 * Builds a new adapter each call, with every item unselected. A null or empty list shows the
+	 * empty-state view over an empty adapter.
 	 */
 	private void setData() {
 
@@ -96,8 +96,18 @@ public class CollectFragment extends SherlockFragment implements
 		}
 		else 
 		{
+			mPoetryAdapter = new CollectPoetryAdapter(getActivity(), new ArrayList<CollectPoetry>());
+			mListView.setAdapter(mPoetryAdapter);
 			ll.setVisibility(View.VISIBLE);
 		}
+	}
+	
+	@Override
+	public void onDestroyView() {
+		
+		// onActivityCreated adds the listener again when the view is rebuilt.
+		PoetryApplication.getApplication(getActivity()).removeCollectChangedListener(this);
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -266,7 +276,8 @@ public class CollectFragment extends SherlockFragment implements
 		private ArrayList<CollectPoetry> mCollectList = null;
 		
 		public DeleteAsyncTask(ArrayList<CollectPoetry> poetryList) {
-			mCollectList = poetryList;
+			// A copy, so the list the screen shows is not changed off the main thread.
+			mCollectList = new ArrayList<CollectPoetry>(poetryList);
 		}
 
 		@Override

@@ -78,6 +78,13 @@ public class HomeFragment extends SherlockFragment implements AdapterView.OnItem
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.homefragment, container, false);
 	}
+	
+	@Override
+	public void onDestroyView() {
+		// onActivityCreated adds the listener again when the view is rebuilt.
+		PoetryApplication.getApplication(getActivity()).removeCollectChangedListener(this);
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

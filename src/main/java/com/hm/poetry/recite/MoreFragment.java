@@ -218,12 +218,15 @@ public class MoreFragment extends SherlockFragment implements View.OnClickListen
 				// display.
 				mActionType = ACTION_REFRUSH_POINT;
 				PoetryApplication.mTotalPoint -= PoetryApplication.mConfig.deleteAdPoint;
-				AppConnect.getInstance(getActivity()).spendPoints(PoetryApplication.mConfig.deleteAdPoint, this);
-				PoetryApplication.getApplication(getActivity()).setIsDeleteAd(true);
+				// The reply may come after the fragment has left its activity, so the application is
+				// used here and the dialog is skipped then.
+				AppConnect.getInstance(mApp).spendPoints(PoetryApplication.mConfig.deleteAdPoint, this);
+				mApp.setIsDeleteAd(true);
 				mHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						if(getActivity() == null) return;
 						new AlertDialog.Builder(getActivity()).setIcon(R.drawable.ic_small).setTitle("提示").
 									setMessage("亲，广告已经去掉了，重启后将不在显示广告，谢谢支持！").
 									setPositiveButton("确定", null).show();
@@ -240,6 +243,7 @@ public class MoreFragment extends SherlockFragment implements View.OnClickListen
 				@Override
 				public void run() {
 					setPointTV(PoetryApplication.mTotalPoint);
+					if(getActivity() == null) return;
 					Toast.makeText(getActivity(), "积分：" + PoetryApplication.mTotalPoint, Toast.LENGTH_SHORT).show();
 				}
 			});

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.hm.gaokao.AppConnect;
+import com.hm.poetry.recite.provider.DataManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +79,15 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(1, content.getChildCount());
 		assertNotNull(content.getChildAt(0).findViewById(R.id.collect_listview));
 		assertEquals(boots, app.getBootTime());
+		// A collect change now reaches only the rebuilt screen's tabs.
+		DataManager.getInstance().updateCollect(4, true);
+		app.setIsCollectChanged(true, 4);
+		idle();
+		boolean[] done = { false };
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+		waitFor(() -> done[0]);
+		idle();
+		assertEquals(1, ((ListView) main.findViewById(R.id.collect_listview)).getAdapter().getCount());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,6 +100,8 @@ public class TabsTest extends AppTestBase {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing() && list.getAdapter() != before);
 		idle();
+		// The removal worked on its own list, not on the one the screen was showing.
+		assertEquals(3, ((Adapter) before).getCount());
 		assertEquals("[早发白帝城]", titles(list, R.id.collect_item_title_tv));
 		assertEquals(View.GONE, box(list, 0).getVisibility());
 		assertEquals(1, DataManager.getInstance().getCollectPoetry().size());
@@ -116,6 +120,7 @@ public class TabsTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> main.findViewById(R.id.collect_null_ll).getVisibility() == View.VISIBLE);
 		assertEquals(0, DataManager.getInstance().getCollectPoetry().size());
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -173,6 +178,21 @@ public class TabsTest extends AppTestBase {
 		assertEquals(0, PoetryApplication.mTotalPoint);
 		assertEquals(View.GONE, removeAd.getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.more_delete_ad_tv).getVisibility());
+	}
+
+	@Test
+	public void pointsReplyAfterLeavingTheScreenStillRemovesAds() throws Exception {
+		ActivityController<MainActivity> controller =
+				Robolectric.buildActivity(MainActivity.class, firstStart()).setup();
+		MainActivity main = controller.get();
+		select(main, 3);
+		MoreFragment more = (MoreFragment) main.getSupportFragmentManager().findFragmentByTag("更多");
+		assertEquals("去赚积分", adDialogButton(main.findViewById(R.id.more_delete_ad_btn), AlertDialog.BUTTON_POSITIVE));
+		controller.pause().stop().destroy();
+		AppConnect.getInstance(main).awardPoints(200, more);
+		idle();
+		assertTrue(PoetryApplication.getApplication(main).isDeleteAd());
+		assertEquals(50, PoetryApplication.mTotalPoint);
 	}
 
 	@Test
