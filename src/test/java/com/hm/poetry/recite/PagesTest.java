@@ -1,11 +1,14 @@
 package com.hm.poetry.recite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,7 +22,11 @@ import com.hm.poetry.recite.data.BasePoetry;
 import com.hm.poetry.recite.data.PoetryTypeData;
 import com.hm.poetry.recite.data.Sentence;
 import com.hm.poetry.recite.provider.DataManager;
+import com.hm.poetry.recite.views.TypeView;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -153,6 +160,33 @@ public class PagesTest extends AppTestBase {
 		next = view(a);
 		assertEquals(1, next.getIntExtra("index", -1));
 		assertEquals(1, next.getIntExtra("type", -1));
+	}
+
+	@Test
+	public void typeTextClosesItsResource() {
+		boolean[] closed = { false };
+		Resources base = app.getResources();
+		Resources res = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+			@Override
+			public InputStream openRawResource(int id) {
+				return new FilterInputStream(base.openRawResource(id)) {
+					@Override
+					public void close() throws IOException {
+						closed[0] = true;
+						super.close();
+					}
+				};
+			}
+		};
+		PoetryTypeData type = new PoetryTypeData();
+		type.name = "五言绝句";
+		new TypeView(new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return res;
+			}
+		}, type, R.raw.wuyan_jueju).showType();
+		assertTrue(closed[0]);
 	}
 
 	@Test

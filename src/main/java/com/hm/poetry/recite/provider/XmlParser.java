@@ -167,65 +167,69 @@ public class XmlParser {
 		PinYinData pyData= null;
 		
 		XmlResourceParser parser = context.getResources().getXml((int) musicitemid);
-		int eventCode = parser.getEventType();
-		while (eventCode != XmlPullParser.END_DOCUMENT) {
-			String name = parser.getName();
-			switch (eventCode) {
-			case XmlPullParser.START_TAG:
-				if (name.equalsIgnoreCase("poetry")) {
-					data = new Poetry();
-					list.add(data);
-				} else if (data != null) {
-					if (name.equalsIgnoreCase("id")) {
-						try {
-							// A non-numeric id is swallowed and leaves id unchanged.
-							data.id = Integer.valueOf(parser.nextText());
-						} catch (NumberFormatException e) {
+		try {
+			int eventCode = parser.getEventType();
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				String name = parser.getName();
+				switch (eventCode) {
+				case XmlPullParser.START_TAG:
+					if (name.equalsIgnoreCase("poetry")) {
+						data = new Poetry();
+						list.add(data);
+					} else if (data != null) {
+						if (name.equalsIgnoreCase("id")) {
+							try {
+								// A non-numeric id is swallowed and leaves id unchanged.
+								data.id = Integer.valueOf(parser.nextText());
+							} catch (NumberFormatException e) {
+							}
+						} else if (name.equalsIgnoreCase("title")) {
+							data.title = new PinYinData();
+							// pyData and pList are not reset at a new <poetry>. A <p>, <yinpin> or
+							// <data> must therefore follow its own section tag in the same poem.
+							pyData = data.title;
+						}  else if (name.equalsIgnoreCase("author")) {
+							data.author = new PinYinData();
+							pyData = data.author;
+						}  else if (name.equalsIgnoreCase("content")) {
+							data.contentList = new ArrayList<PinYinData>();
+						}  else if (name.equalsIgnoreCase("comment")) {
+							data.commentList = new ArrayList<String>();
+							pList = data.commentList;
+						}  else if (name.equalsIgnoreCase("rhyme")) {
+							data.rhymeList = new ArrayList<String>();
+							pList = data.rhymeList;
+						}  else if (name.equalsIgnoreCase("appreciation")) {
+							data.appreciationList = new ArrayList<String>();
+							pList = data.appreciationList;
+						}  else if (name.equalsIgnoreCase("p")) {
+							if (pList != null)
+								pList.add(parser.nextText());
+						}  else if (name.equalsIgnoreCase("yinpin")) {
+							if(pyData !=null)
+								pyData.pinyin = parser.nextText().trim();
+						}  else if (name.equalsIgnoreCase("data")) {
+							if(pyData !=null)
+								pyData.data = parser.nextText().trim();
+						}  else if (name.equalsIgnoreCase("cp")) {
+							// Each <cp> is one content line that the following <yinpin>/<data> fill.
+							// Without an earlier <content>, the entry is filled but never stored.
+							pyData= new PinYinData();
+							if(data.contentList !=null)
+								data.contentList.add(pyData);
 						}
-					} else if (name.equalsIgnoreCase("title")) {
-						data.title = new PinYinData();
-						// pyData and pList are not reset at a new <poetry>. A <p>, <yinpin> or
-						// <data> must therefore follow its own section tag in the same poem.
-						pyData = data.title;
-					}  else if (name.equalsIgnoreCase("author")) {
-						data.author = new PinYinData();
-						pyData = data.author;
-					}  else if (name.equalsIgnoreCase("content")) {
-						data.contentList = new ArrayList<PinYinData>();
-					}  else if (name.equalsIgnoreCase("comment")) {
-						data.commentList = new ArrayList<String>();
-						pList = data.commentList;
-					}  else if (name.equalsIgnoreCase("rhyme")) {
-						data.rhymeList = new ArrayList<String>();
-						pList = data.rhymeList;
-					}  else if (name.equalsIgnoreCase("appreciation")) {
-						data.appreciationList = new ArrayList<String>();
-						pList = data.appreciationList;
-					}  else if (name.equalsIgnoreCase("p")) {
-						if (pList != null)
-							pList.add(parser.nextText());
-					}  else if (name.equalsIgnoreCase("yinpin")) {
-						if(pyData !=null)
-							pyData.pinyin = parser.nextText().trim();
-					}  else if (name.equalsIgnoreCase("data")) {
-						if(pyData !=null)
-							pyData.data = parser.nextText().trim();
-					}  else if (name.equalsIgnoreCase("cp")) {
-						// Each <cp> is one content line that the following <yinpin>/<data> fill.
-						// Without an earlier <content>, the entry is filled but never stored.
-						pyData= new PinYinData();
-						if(data.contentList !=null)
-							data.contentList.add(pyData);
-					}
 					
+					}
+					break;
+				default:
+					break;
 				}
-				break;
-			default:
-				break;
+				eventCode = parser.next();
 			}
-			eventCode = parser.next();
+			return list;
+		} finally {
+			parser.close();
 		}
-		return list;
 	}
 	
 	
@@ -237,33 +241,37 @@ public class XmlParser {
 		// Tags before the first <author> are ignored. A <name> that repeats keeps only the last
 		// value.
 		XmlResourceParser parser = context.getResources().getXml((int) musicitemid);
-		int eventCode = parser.getEventType();
-		while (eventCode != XmlPullParser.END_DOCUMENT) {
-			String name = parser.getName();
-			switch (eventCode) {
-			case XmlPullParser.START_TAG:
-				if (name.equalsIgnoreCase("author")) {
-					data = new AuthorInfo();
-					list.add(data);
-				} else if (data != null) {
-					if (name.equalsIgnoreCase("name")) {
-						data.name = parser.nextText();
-					}  else if (name.equalsIgnoreCase("p")) {
-						// the first <p> only creates the list, later ones are collected
-						if(data.pList == null)
-							data.pList= new ArrayList<String>();
-						else
-							data.pList.add(parser.nextText());
-					} 
+		try {
+			int eventCode = parser.getEventType();
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				String name = parser.getName();
+				switch (eventCode) {
+				case XmlPullParser.START_TAG:
+					if (name.equalsIgnoreCase("author")) {
+						data = new AuthorInfo();
+						list.add(data);
+					} else if (data != null) {
+						if (name.equalsIgnoreCase("name")) {
+							data.name = parser.nextText();
+						}  else if (name.equalsIgnoreCase("p")) {
+							// pList starts as an empty list in AuthorInfo, so every <p> is collected
+							if(data.pList == null)
+								data.pList= new ArrayList<String>();
+							else
+								data.pList.add(parser.nextText());
+						} 
 					
+					}
+					break;
+				default:
+					break;
 				}
-				break;
-			default:
-				break;
+				eventCode = parser.next();
 			}
-			eventCode = parser.next();
+			return list;
+		} finally {
+			parser.close();
 		}
-		return list;
 	}
 	
 	
@@ -315,6 +323,12 @@ public class XmlParser {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				isr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// On a read error the sentences collected so far are returned.
 		return list;
@@ -359,6 +373,12 @@ public class XmlParser {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				isr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return list;
 	}

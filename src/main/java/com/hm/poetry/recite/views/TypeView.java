@@ -92,6 +92,17 @@ public class TypeView extends FrameLayout
             {
                 e.printStackTrace();
             }
+            finally
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
 
             TextView num_tv = (TextView) findViewById(R.id.type_num);
             if (mNumText != null)
