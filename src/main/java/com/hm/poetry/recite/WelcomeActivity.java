@@ -39,6 +39,8 @@ public class WelcomeActivity extends SherlockActivity {
             2131034119L, 2131034114L, 2131034121L, 2131034116L,
             2131034120L, 2131034115L, 2131034117L };
 
+    private Timer mTimer = null; // 延迟启动主界面的计时器
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 无标题栏
@@ -87,9 +89,9 @@ public class WelcomeActivity extends SherlockActivity {
             }
 
             // 延迟两秒启动主界面
-            Timer timer = new Timer();
+            mTimer = new Timer();
             // Fires once, 2000 ms after scheduling, whatever the sentence lookup took.
-            timer.schedule(new TimerTask() {
+            mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     onStartMainUI();
@@ -101,6 +103,15 @@ public class WelcomeActivity extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the welcome screen early does not open the main screen after it.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

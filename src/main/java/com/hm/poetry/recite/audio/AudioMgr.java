@@ -106,10 +106,12 @@ public class AudioMgr
 		// Returns the duration in ms, or STATUS_ERROR when the asset cannot be opened.
 		int ret = STATUS_ERROR;
 		if(mPlayThread != null && mPlayThread.isRunning()){
-			// The old thread stops without its own STOP callback, so time 0 and STOP are reported
-			// here instead.
+			// The old thread stops without its own STOP callback, so the stop is recorded and time
+			// 0 and STOP are reported here instead.
 			stopImmediately();
 			cacelChronometer();
+			mPlayState = STATE_STOP;
+			mFileName = null;
 			if (mOnPlayStateListener != null)
 				mOnPlayStateListener.OnPlayingTime(0);
 			if (mOnPlayStateListener != null)
@@ -265,6 +267,10 @@ public class AudioMgr
 			synchronized (this)
 			{
 				mIsPause = false;
+				// Resumes output here, since a thread that has not reached a frame boundary
+				// since pause never gets to the play call in run.
+				if (m_isrunning && m_player.getState() == AudioTrack.STATE_INITIALIZED)
+					m_player.play();
 				notifyAll();
 			}
 		}
@@ -299,7 +305,10 @@ public class AudioMgr
 							{
 								try
 								{
-									wait();
+									// Checked again under the lock, so a replay just before
+									// it is not missed.
+									while (mIsPause)
+										wait();
 									// Woken by stopPlay rather than replay.
 									if (!m_isrunning)
 										break;
@@ -326,6 +335,14 @@ public class AudioMgr
 			m_isrunning = false;
 			m_player.stop();
 			m_player.release();
+			try
+			{
+				mIs.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 			// An immediate stop skips this so the state of the playback that replaces it is not
 			// cleared.
 			if (!mIsStopImmediately)

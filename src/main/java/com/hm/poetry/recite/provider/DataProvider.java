@@ -38,7 +38,7 @@ public class DataProvider extends ContentProvider {
 
 	static {
 	    // Only these exact paths match. A URI with an id appended, such as the one insert returns,
-	    // matches nothing, and query, update and delete throw on it.
+	    // matches nothing, and query, insert, update and delete throw on it.
 	    uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	    uriMatcher.addURI("com.hm.poetry.recite.provider", "peotrys", POETRYDATA);
 	    uriMatcher.addURI("com.hm.poetry.recite.provider", "authors", AUTHORDATA);
@@ -127,7 +127,7 @@ public class DataProvider extends ContentProvider {
 	    	            type = "vnd.android.cursor.dir/peotryitem";
 	    	            break;
 	    		case SENTENCEDATA:
-	    	            type = "vnd.android.cursor.dir/authoritem";
+	    	            type = "vnd.android.cursor.dir/sentenceitem";
 	    	            break;
 	    	        default:
 	    	    	throw new IllegalArgumentException("Unknown URI " + uri);
@@ -184,7 +184,7 @@ public class DataProvider extends ContentProvider {
         	            }
 		    break;
         	        default:
-		    new IllegalArgumentException(
+		    throw new IllegalArgumentException(
 			    "Unknown URI " + uri);
 		}
 
@@ -283,6 +283,8 @@ public class DataProvider extends ContentProvider {
 		        if(oldVersion < newVersion){
 		            try{
 		        	db.execSQL("DROP TABLE IF EXISTS peotry_table");
+		        	db.execSQL("DROP TABLE IF EXISTS author_table");
+		        	db.execSQL("DROP TABLE IF EXISTS sentence_table");
 		        	createTable(db);
 		            }catch(SQLException e){
 		        	e.printStackTrace();

@@ -83,8 +83,8 @@ public class DataTables
         public static final String PATH_SINGLE = "sentence/#";
         public static final String PATH_MULTIPLE = "sentences";
         public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + PATH_MULTIPLE);
-        public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE + "/authoritem";
-        public static final String CONTENT_ITEM_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/authoritem";
+        public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE + "/sentenceitem";
+        public static final String CONTENT_ITEM_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/sentenceitem";
         
         /**
          * These two column names are upper case, unlike the others. SQLite matches column names
@@ -97,7 +97,7 @@ public class DataTables
         public static final String RESERVE1 = "reserve1";
         public static final String RESERVE2 = "reserve2";
         
-        public static final String MIME_ITEM = "authoritem";
+        public static final String MIME_ITEM = "sentenceitem";
         public static final String DEFAULT_SORT_ORDER = "_ID DESC";
         public static final String ASC_SORT_ORDER = "_ID ASC";
         
