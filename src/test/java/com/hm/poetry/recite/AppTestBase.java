@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.hm.gaokao.AppConnect;
@@ -14,6 +19,7 @@ import com.hm.poetry.recite.provider.DataManager;
 import com.hm.poetry.recite.provider.DataProvider;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -82,6 +88,17 @@ public abstract class AppTestBase {
 	static void select(MainActivity main, int tab) {
 		ActionBar bar = main.getSupportActionBar();
 		bar.selectTab(bar.getTabAt(tab));
+		idle();
+	}
+
+	/** Holds a finger on the row past the long-press timeout, then lifts it. */
+	static void hold(ListView list, View row) {
+		float x = row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 }

@@ -1,6 +1,7 @@
 package com.hm.poetry.recite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -117,6 +119,10 @@ public class PagesTest extends AppTestBase {
 		assertEquals("五言绝句", a.getSupportActionBar().getTitle());
 		ListView list = (ListView) shown(a, R.id.poetrytype_viewpager).findViewById(R.id.poetrytypelist_listview);
 		assertEquals(Arrays.asList("静夜思", "登鹳雀楼"), rows(list, R.id.peotry_item_title_tv));
+		hold(list, list.getChildAt(0));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("已收藏\"静夜思\"。", ShadowToast.getTextOfLatestToast());
 		((ViewPager) a.findViewById(R.id.poetrytype_viewpager)).setCurrentItem(4);
 		assertEquals("七言绝句", a.getSupportActionBar().getTitle());
 		list = (ListView) shown(a, R.id.poetrytype_viewpager).findViewById(R.id.poetrytypelist_listview);

@@ -10,11 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.CheckBox;
@@ -28,7 +24,6 @@ import com.hm.gaokao.AppConnect;
 import com.hm.poetry.recite.data.BasePoetry;
 import com.hm.poetry.recite.provider.DataManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,7 +111,8 @@ public class TabsTest extends AppTestBase {
 		assertEquals("请选择要取消收藏的项！", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		hold(list, list.getChildAt(0));
+		assertNull(shadowOf(main).getNextStartedActivity());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> main.findViewById(R.id.collect_null_ll).getVisibility() == View.VISIBLE);
 		assertEquals(0, DataManager.getInstance().getCollectPoetry().size());
@@ -254,17 +250,6 @@ public class TabsTest extends AppTestBase {
 			titles.add(((TextView) list.getChildAt(i).findViewById(titleId)).getText());
 		}
 		return titles.toString();
-	}
-
-	/** Holds a finger on the row past the long-press timeout, then lifts it. */
-	private static void hold(ListView list, View row) {
-		float x = row.getWidth() / 2f;
-		float y = row.getTop() + row.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
-		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		idle();
 	}
 
 	private static View box(ListView list, int row) {
