@@ -241,7 +241,8 @@ public class CollectFragment extends SherlockFragment implements
 			mProgressDialog.dismiss();
 		}
 		
-		// Shows the empty-state view once nothing is left.
+		// Shows the empty-state view for an empty adapter. The removal works on a copy, so once it
+		// has emptied the collection, the reload below shows it.
 		if(mPoetryAdapter.getCount() == 0) {
 			LinearLayout ll = (LinearLayout)getActivity().findViewById(R.id.collect_null_ll);
 			ll.setVisibility(View.VISIBLE);
