@@ -241,13 +241,7 @@ public class CollectFragment extends SherlockFragment implements
 			mProgressDialog.dismiss();
 		}
 		
-		// Shows the empty-state view for an empty adapter. The removal works on a copy, so once it
-		// has emptied the collection, the reload below shows it.
-		if(mPoetryAdapter.getCount() == 0) {
-			LinearLayout ll = (LinearLayout)getActivity().findViewById(R.id.collect_null_ll);
-			ll.setVisibility(View.VISIBLE);
-		}
-		
+		// The removal works on a copy, so the reload shows what is left, or the empty-state view.
 		new UpdateAsyncTask().execute();
 		
 		//收藏状态更改监听
