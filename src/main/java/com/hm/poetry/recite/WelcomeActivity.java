@@ -35,9 +35,9 @@ import org.xmlpull.v1.XmlPullParserException;
 public class WelcomeActivity extends SherlockActivity {
 
     // 所有xml文件id标识，顺序与BasePoetry.TYPES对应
-    private static final long[] XML_IDS = { 2131034118L, 2131034113L,
-            2131034119L, 2131034114L, 2131034121L, 2131034116L,
-            2131034120L, 2131034115L, 2131034117L };
+    private static final long[] XML_IDS = { R.xml.wuyan_gushi, R.xml.qiyan_gushi,
+            R.xml.wuyan_jueju, R.xml.qiyan_jueju, R.xml.wuyan_yuefu, R.xml.qiyan_yuefu,
+            R.xml.wuyan_lvshi, R.xml.qiyan_lvshi, R.xml.qita };
 
     private Timer mTimer = null; // 延迟启动主界面的计时器
 
@@ -288,7 +288,7 @@ public class WelcomeActivity extends SherlockActivity {
                 // 插入作者信息
                 ArrayList<AuthorInfo> authorList = XmlParser
                         .parseAuthorXml(getApplicationContext(),
-                                2131034112L);
+                                R.xml.authors);
                 // A null or empty author list counts as failure, the same as a failed insert.
                 if (null != authorList && authorList.size() > 0) {
                     if (!dbMgr.insertAuthorInfo(authorList))
