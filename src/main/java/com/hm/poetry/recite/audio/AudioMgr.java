@@ -1,6 +1,8 @@
 package com.hm.poetry.recite.audio;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.hm.poetry.recite.jni.Audio;
@@ -224,9 +226,9 @@ public class AudioMgr
 		public PlayThread(InputStream is)
 		{
 			mIs = is;
-			m_player = new AudioTrack(3, 8000,
-					2, 2, AudioParams.TRACK_BUFFER_SIZE,
-					1);
+			m_player = new AudioTrack(AudioManager.STREAM_MUSIC, 8000,
+					AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
+					AudioParams.TRACK_BUFFER_SIZE, AudioTrack.MODE_STREAM);
 			m_pcmFrame = new short[160];
 			m_decodedFrame = new byte[Audio.encoded_size()];
 		}

@@ -1,5 +1,6 @@
 package com.hm.poetry.recite.audio;
 
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 
 /**
@@ -7,5 +8,6 @@ import android.media.AudioTrack;
  */
 public class AudioParams
 {
-	public static final int TRACK_BUFFER_SIZE = AudioTrack.getMinBufferSize(8000, 2, 2);
+	public static final int TRACK_BUFFER_SIZE = AudioTrack.getMinBufferSize(8000,
+			AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 }

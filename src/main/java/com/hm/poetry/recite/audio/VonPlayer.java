@@ -1,5 +1,7 @@
 package com.hm.poetry.recite.audio;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 /**
@@ -24,9 +26,9 @@ public class VonPlayer
 	}
 	private void init()
 	{
-		player = new AudioTrack(3, 8000,
-				2, 2,
-				AudioParams.TRACK_BUFFER_SIZE, 1);
+		player = new AudioTrack(AudioManager.STREAM_MUSIC, 8000,
+				AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
+				AudioParams.TRACK_BUFFER_SIZE, AudioTrack.MODE_STREAM);
 	}
 	public AudioTrack getPlayer()
 	{
