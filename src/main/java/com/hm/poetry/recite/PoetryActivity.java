@@ -134,10 +134,10 @@ public class PoetryActivity extends SherlockActivity implements ViewPager.OnPage
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// Playback is stopped only in state 3. The listener is always cleared, so the shared
+		// Playback is stopped only while paused. The listener is always cleared, so the shared
 		// manager stops calling into this finished screen.
 		AudioMgr aMgr = AudioMgr.getInstance();
-		if(aMgr.getPlayState() == 3 ){
+		if(aMgr.getPlayState() == AudioMgr.STATE_PAUSE ){
 			aMgr.stop();
 		}
 		aMgr.setOnPlayStateListener(null);
@@ -184,7 +184,7 @@ public class PoetryActivity extends SherlockActivity implements ViewPager.OnPage
 				public void onClick(DialogInterface dialog, int whichButton) {		
 					// Marks a pending check, so onResume queries the points again after the offer
 					// wall.
-					mQueryType = 1;
+					mQueryType = ACTION_OPEN_AUDIO;
 					AppConnect.getInstance(PoetryActivity.this).showOffers(PoetryActivity.this);
 				}
 			})
@@ -197,7 +197,7 @@ public class PoetryActivity extends SherlockActivity implements ViewPager.OnPage
 	public void getUpdatePoints(String arg0, int arg1) {
 		PoetryApplication.mTotalPoint = arg1;
 		
-		if(mQueryType == 1){
+		if(mQueryType == ACTION_OPEN_AUDIO){
 			mQueryType  = ACTION_REFRUSH_POINT;
 			
 			if(PoetryApplication.mTotalPoint >= PoetryApplication.mConfig.openAudioPoint){		
@@ -232,7 +232,7 @@ public class PoetryActivity extends SherlockActivity implements ViewPager.OnPage
 	@Override
 	protected void onResume() {
 		// Only a pending check triggers a query here. A plain resume does not.
-		if(mQueryType == 1){
+		if(mQueryType == ACTION_OPEN_AUDIO){
 			AppConnect.getInstance(PoetryActivity.this).getPoints(PoetryActivity.this);
 		}
 		super.onResume();

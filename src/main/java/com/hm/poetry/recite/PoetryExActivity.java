@@ -23,13 +23,13 @@ public class PoetryExActivity extends SherlockActivity implements
 		PoetryView.OnPlayNeedOpenListener, UpdatePointsNotifier {
 
 	/**
-	 * 0 matches the initial mQueryType, so by default a points reply only updates the total.
+	 * Also the initial mQueryType, so by default a points reply only updates the total.
 	 */
 	private final static int ACTION_REFRUSH_POINT = 0;
 
 	private final static int ACTION_OPEN_AUDIO = 1;
 	
-	private int mQueryType = 0;
+	private int mQueryType = ACTION_REFRUSH_POINT;
 
 	private Handler mHandler = new Handler();
 
@@ -78,8 +78,8 @@ public class PoetryExActivity extends SherlockActivity implements
 		super.onDestroy();
 
 		AudioMgr aMgr = AudioMgr.getInstance();
-		// Playback is stopped only in state 3. The listener is always cleared.
-		if (aMgr.getPlayState() == 3) {
+		// Playback is stopped only while paused. The listener is always cleared.
+		if (aMgr.getPlayState() == AudioMgr.STATE_PAUSE) {
 			aMgr.stop();
 		}
 		aMgr.setOnPlayStateListener(null);

@@ -184,9 +184,8 @@ public class PoetryView extends FrameLayout implements android.view.View.OnClick
             // If this poem's audio is already playing, reattach to it: a new handler, this view as
             // listener, and the progress range and time restored from AudioMgr.
             String playingName = mAudioMgr.getPlayingFileName();
-            // play state 0: this poetry's audio is currently playing
             if (playingName != null && playingName.equals(mAudioName)
-                    && mAudioMgr.getPlayState() == 0)
+                    && mAudioMgr.getPlayState() == AudioMgr.STATE_PLAYING)
             {
                 mHandler = new ActivtyHandler(this);
                 mPB.setVisibility(VISIBLE);
@@ -508,8 +507,7 @@ public class PoetryView extends FrameLayout implements android.view.View.OnClick
         // free play.
         if (playingName != null && playingName.equals(mAudioName))
         {
-            // play state 0: playing, so toggle to paused
-            if (mAudioMgr.getPlayState() == 0)
+            if (mAudioMgr.getPlayState() == AudioMgr.STATE_PLAYING)
             {
                 mAudioMgr.pause();
                 mPlayIV.setImageResource(R.drawable.play_btn_select);
@@ -584,20 +582,19 @@ public class PoetryView extends FrameLayout implements android.view.View.OnClick
     }
 
     /**
-     * Runs on the handler's thread. States other than 1 and 2 leave the button as it is.
+     * Runs on the handler's thread. States other than error and stop leave the button as it is.
      */
     private void handleMessage(Message msg)
     {
         switch (msg.what)
         {
         case MSG_PLAY_STATE:
-            // state 1: playback failed, state 2: playback ended
-            if (msg.arg1 == 1)
+            if (msg.arg1 == AudioMgr.STATE_ERROR)
             {
                 Toast.makeText(getContext(), "播放失败。", Toast.LENGTH_SHORT).show();
                 mPlayIV.setImageResource(R.drawable.play_btn_select);
             }
-            else if (msg.arg1 == 2)
+            else if (msg.arg1 == AudioMgr.STATE_STOP)
             {
                 mPlayIV.setImageResource(R.drawable.play_btn_select);
             }
