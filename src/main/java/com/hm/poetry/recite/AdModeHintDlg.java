@@ -89,7 +89,7 @@ public class AdModeHintDlg extends Dialog {
 		{
 			// Points still needed to reach 100. For example, point 40 shows "还差60". At 100 or
 			// more, the thank-you text is shown instead.
-			int temp = 100 - point;
+			int temp = PoetryApplication.AD_POINT - point;
 			if(temp > 0)
 			{
 				mPointTV.setText("当前积分:" + point + " 还差" + temp + "积分去掉广告。");

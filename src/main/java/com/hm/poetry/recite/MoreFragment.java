@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.hm.gaokao.AppConnect;
 import com.hm.gaokao.UpdatePointsNotifier;
+import com.hm.poetry.recite.data.UserConfig;
 
 public class MoreFragment extends SherlockFragment implements View.OnClickListener, UpdatePointsNotifier{
 	/**
@@ -190,11 +191,11 @@ public class MoreFragment extends SherlockFragment implements View.OnClickListen
 			// Any return with code 1 awards 51 points unless the total's decimal form ends in "1",
 			// e.g. 151; the result code is not checked.
 			if(!String.valueOf(PoetryApplication.mTotalPoint).endsWith("1")){
-				PoetryApplication.mTotalPoint += 51;
+				PoetryApplication.mTotalPoint += UserConfig.COMMENT_POINT;
 				// The award's callback then runs the delete-ad path and spends points if the new
 				// total covers the price.
 				mActionType = ACTION_DELETE_AD;
-				AppConnect.getInstance(getActivity()).awardPoints(51, this);
+				AppConnect.getInstance(getActivity()).awardPoints(UserConfig.COMMENT_POINT, this);
 				Toast.makeText(getActivity(), "亲，您获得了51积分,谢谢您的支持！", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -114,7 +114,7 @@ public class PoetryApplication extends Application {
 	 * 是否加上拼音
 	 */
 	public boolean isAddPinYin() {
-		return this.getSharedPreferences(PREFS_NAME, 0)
+		return this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 				.getBoolean(KEY_ISADDPINYIN, false);
 	}
 
@@ -123,7 +123,7 @@ public class PoetryApplication extends Application {
 	 */
 	public void setIsAddPinYin(boolean bool) {
 
-		SharedPreferences setting = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putBoolean(KEY_ISADDPINYIN, bool);
@@ -134,7 +134,7 @@ public class PoetryApplication extends Application {
 	 * 是否删除广告
 	 */
 	public boolean isDeleteAd() {
-		return this.getSharedPreferences(PREFS_NAME, 0)
+		return this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 				.getBoolean(KEY_DELETEAD, false);
 	}
 
@@ -143,7 +143,7 @@ public class PoetryApplication extends Application {
 	 */
 	public void setIsDeleteAd(boolean bool) {
 
-		SharedPreferences setting = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putBoolean(KEY_DELETEAD, bool);
@@ -156,7 +156,7 @@ public class PoetryApplication extends Application {
 	 * 获取首页音频下标
 	 */
 	public int getAudioIndex() {
-		int index = this.getSharedPreferences(PREFS_NAME, 0).getInt(KEY_INDEXAUDIO, 0);
+		int index = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(KEY_INDEXAUDIO, 0);
 		return index;
 	}
 	
@@ -166,7 +166,7 @@ public class PoetryApplication extends Application {
 	public void addAudioIndex() {
 		// The index starts at 0 when unset, and each call saves one more.
 		int index = getAudioIndex() + 1;
-		SharedPreferences setting = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putInt(KEY_INDEXAUDIO, index);
 		editor.commit();
@@ -176,7 +176,7 @@ public class PoetryApplication extends Application {
 	 * 是否显示拼音
 	 */
 	public boolean isShowPinYin() {
-		return this.getSharedPreferences(PREFS_NAME, 0)
+		return this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 				.getBoolean(KEY_SHOWPINYIN, true);
 	}
 
@@ -185,7 +185,7 @@ public class PoetryApplication extends Application {
 	 */
 	public void setIsShowPinYin(boolean bool) {
 
-		SharedPreferences setting = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putBoolean(KEY_SHOWPINYIN, bool);
@@ -197,7 +197,7 @@ public class PoetryApplication extends Application {
 	 * 是否开通朗诵功能
 	 */
 	public boolean isOepnAudio() {
-		return this.getSharedPreferences(PREFS_NAME, 0)
+		return this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 				.getBoolean(KEY_OPEN, false);
 	}
 
@@ -206,7 +206,7 @@ public class PoetryApplication extends Application {
 	 */
 	public void setIsOepnAudio(boolean bool) {
 
-		SharedPreferences setting = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putBoolean(KEY_OPEN, bool);
@@ -218,7 +218,7 @@ public class PoetryApplication extends Application {
 	 * 获取广告计数
 	 */
 	private long getAdTime() {
-		return this.getSharedPreferences(PREFS_NAME, 0)
+		return this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 				.getLong(KEY_SHOWADTIME, 0);
 	}
 
@@ -227,7 +227,7 @@ public class PoetryApplication extends Application {
 	 */
 	private void setAdTime(long time) {
 
-		SharedPreferences setting = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putLong(KEY_SHOWADTIME, time);
@@ -296,7 +296,7 @@ public class PoetryApplication extends Application {
 	 */
 	public boolean isShowAdHint() {
 		// Defaults to true when nothing is saved yet.
-		return this.getSharedPreferences(PREFS_NAME, 0)
+		return this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 				.getBoolean(KEY_SHOWADHINT, true);
 	}
 
@@ -305,7 +305,7 @@ public class PoetryApplication extends Application {
 	 */
 	public void setShowAdHint(boolean bool) {
 
-		SharedPreferences setting = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putBoolean(KEY_SHOWADHINT, bool);
@@ -316,7 +316,7 @@ public class PoetryApplication extends Application {
 	 * 启动次数
 	 */
 	public int getBootTime() {
-		return this.getSharedPreferences(PREFS_NAME, 0)
+		return this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 				.getInt(KEY_BOOTTIME, 0);
 	}
 
@@ -325,7 +325,7 @@ public class PoetryApplication extends Application {
 	 */
 	public void setBootTime(int times) {
 
-		SharedPreferences setting = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putInt(KEY_BOOTTIME, times);

@@ -60,7 +60,7 @@ public class TypeViewActivity extends SherlockActivity implements ViewPager.OnPa
 	}
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 0, 0, "查看").setIcon(R.drawable.ic_view).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(Menu.NONE, 0, Menu.NONE, "查看").setIcon(R.drawable.ic_view).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
 
