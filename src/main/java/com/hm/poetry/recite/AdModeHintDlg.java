@@ -51,7 +51,7 @@ public class AdModeHintDlg extends Dialog {
 	    okbtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 	
 				// Opens the offer wall and then closes this dialog.
 				AppConnect.getInstance(getContext()).showOffers(getContext());
@@ -64,7 +64,7 @@ public class AdModeHintDlg extends Dialog {
 	    cancelbtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				dismiss();
 			}

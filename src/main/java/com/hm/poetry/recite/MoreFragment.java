@@ -176,10 +176,10 @@ public class MoreFragment extends SherlockFragment implements View.OnClickListen
 					public void onClick(DialogInterface dialog, int which) {
 						if(PoetryApplication.mIsOpenAudio){
 							String str = "market://details?id=" + getActivity().getPackageName();
-							Intent localIntent = new Intent("android.intent.action.VIEW");
-							localIntent.setData(Uri.parse(str));
+							Intent intent = new Intent(Intent.ACTION_VIEW);
+							intent.setData(Uri.parse(str));
 							// Request code 1 is matched in onActivityResult.
-							startActivityForResult(localIntent, 1);
+							startActivityForResult(intent, 1);
 						}
 					}
 				}).show();

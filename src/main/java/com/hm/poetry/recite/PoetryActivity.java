@@ -109,12 +109,12 @@ public class PoetryActivity extends SherlockActivity implements ViewPager.OnPage
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	
@@ -194,8 +194,8 @@ public class PoetryActivity extends SherlockActivity implements ViewPager.OnPage
 	}
 	
 	@Override
-	public void getUpdatePoints(String arg0, int arg1) {
-		PoetryApplication.mTotalPoint = arg1;
+	public void getUpdatePoints(String currencyName, int pointTotal) {
+		PoetryApplication.mTotalPoint = pointTotal;
 		
 		if(mQueryType == ACTION_OPEN_AUDIO){
 			mQueryType  = ACTION_REFRUSH_POINT;
@@ -225,7 +225,7 @@ public class PoetryActivity extends SherlockActivity implements ViewPager.OnPage
 	}
 	
 	@Override
-	public void getUpdatePointsFailed(String arg0) {
+	public void getUpdatePointsFailed(String error) {
 		
 	}
 

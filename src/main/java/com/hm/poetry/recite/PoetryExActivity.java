@@ -134,8 +134,8 @@ public class PoetryExActivity extends SherlockActivity implements
 	}
 	
 	@Override
-	public void getUpdatePoints(String arg0, int arg1) {
-		PoetryApplication.mTotalPoint = arg1;
+	public void getUpdatePoints(String currencyName, int pointTotal) {
+		PoetryApplication.mTotalPoint = pointTotal;
 		
 		// The unlock runs only after a visit to the offer wall. Resetting the mark keeps it to
 		// once per visit.
@@ -166,7 +166,7 @@ public class PoetryExActivity extends SherlockActivity implements
 	}
 
 	@Override
-	public void getUpdatePointsFailed(String arg0) {
+	public void getUpdatePointsFailed(String error) {
 
 	}
 	

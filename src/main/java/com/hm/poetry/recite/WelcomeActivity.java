@@ -198,7 +198,7 @@ public class WelcomeActivity extends SherlockActivity {
     private class ConfigAsyncTask extends AsyncTask<Void, Void, UserConfig> {
 
         @Override
-        protected UserConfig doInBackground(Void... arg0) {
+        protected UserConfig doInBackground(Void... params) {
             // 同步获取在线配置，失败时重试一次
             UserConfig userConfig = null;
             String adstr = null;
@@ -262,7 +262,7 @@ public class WelcomeActivity extends SherlockActivity {
      */
     private class NetAsyncTask extends AsyncTask<Void, Void, Boolean> {
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
 
             try {
                 // Deleting first means a rerun after a partial failure starts from an empty
