@@ -22,7 +22,7 @@ public class TypeViewActivity extends SherlockActivity implements ViewPager.OnPa
 	private ViewPager mViewPager = null;
 	private TypeViewPagerAdapter mPagerAdapter = null;
 	private ArrayList<TypeView> mViewList = null;
-	private ArrayList<PoetryTypeData> mAuthorList = null;
+	private ArrayList<PoetryTypeData> mTypeList = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,15 +32,15 @@ public class TypeViewActivity extends SherlockActivity implements ViewPager.OnPa
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		mViewPager = (ViewPager) findViewById(R.id.author_viewpager);
 		int typeIndex = getIntent().getIntExtra("index", 0);
-		mAuthorList = PoetryApplication.getApplication(this).getCurPoetryTypeList();
+		mTypeList = PoetryApplication.getApplication(this).getCurPoetryTypeList();
 		
-		if(mAuthorList!=null){
+		if(mTypeList!=null){
 			mViewList = new ArrayList<TypeView>();
 			TypeView view = new TypeView(this, null, 0);
 			mViewList.add(view);
-			int size = mAuthorList.size();
+			int size = mTypeList.size();
 			int index = 0;
-			for (PoetryTypeData data : mAuthorList) {
+			for (PoetryTypeData data : mTypeList) {
 				// TYPE_CONTENTS is indexed by list position, so it needs an entry for every item
 				// in the shared list.
 				TypeView view1 = new TypeView(this, data,BasePoetry.TYPE_CONTENTS[index]);
@@ -68,7 +68,7 @@ public class TypeViewActivity extends SherlockActivity implements ViewPager.OnPa
 		switch (item.getItemId()) {
 		// Id 0 is the item added in onCreateOptionsMenu.
 		case 0:
-			viewAuthorPoetry();
+			viewTypePoetry();
 			// falls through to the default handling
 		default:
 			return super.onOptionsItemSelected(item);
@@ -78,7 +78,7 @@ public class TypeViewActivity extends SherlockActivity implements ViewPager.OnPa
 		}
 	}
 
-	private void viewAuthorPoetry() {
+	private void viewTypePoetry() {
 		Intent intent = new Intent(this, PoetryTypeActivity.class);
 		// Converts the page back to a list position. PoetryTypeActivity reads the same shared list
 		// and gets type 0.

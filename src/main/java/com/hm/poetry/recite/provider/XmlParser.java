@@ -42,14 +42,14 @@ public class XmlParser {
 
 	
 	/* 返回 p */
-	public static ArrayList<String> parseParagraphXml(Context context, String filename) {
-		// filename is parsed as the XML text itself, not as a path. Each <p> at any depth adds one
+	public static ArrayList<String> parseParagraphXml(Context context, String xml) {
+		// xml is the XML text itself, not a path. Each <p> at any depth adds one
 		// entry, in document order. No <p> gives an empty list; malformed XML gives null, never a
 		// partial list.
 		ArrayList<String> list = new ArrayList<String>();
 		XmlPullParser xmlPullParser = Xml.newPullParser();
 		try {
-			xmlPullParser.setInput(new StringReader(filename));
+			xmlPullParser.setInput(new StringReader(xml));
 			for (int eventCode = xmlPullParser.getEventType(); eventCode != XmlPullParser.END_DOCUMENT; eventCode = xmlPullParser.next()) {
 				// getName() is null for text and document events, so it is only used under
 				// START_TAG.
@@ -82,11 +82,11 @@ public class XmlParser {
 	 * If <yinpin> or <data> appears more than once, the last one wins. A missing tag leaves that
 	 * field as PinYinData sets it.
 	 */
-	public static PinYinData parsePinYinDataXml(Context context, String filename) {
+	public static PinYinData parsePinYinDataXml(Context context, String xml) {
 		PinYinData pinyin = new PinYinData();
 		XmlPullParser xmlPullParser = Xml.newPullParser();
 		try {
-			xmlPullParser.setInput(new StringReader(filename));
+			xmlPullParser.setInput(new StringReader(xml));
 			for (int eventCode = xmlPullParser.getEventType(); eventCode != XmlPullParser.END_DOCUMENT; eventCode = xmlPullParser.next()) {
 				String rootName = xmlPullParser.getName();
 				switch (eventCode) {
@@ -118,13 +118,13 @@ public class XmlParser {
 	 * <cp><yinpin>a</yinpin></cp><cp><data>b</data></cp> gives two entries, and the second has
 	 * only data set.
 	 */
-	public static ArrayList<PinYinData> parsePinYinListXml(Context context, String filename) {
+	public static ArrayList<PinYinData> parsePinYinListXml(Context context, String xml) {
 		ArrayList<PinYinData> list= new ArrayList<PinYinData>();
 		
 		PinYinData pinyin = null;
 		XmlPullParser xmlPullParser = Xml.newPullParser();
 		try {
-			xmlPullParser.setInput(new StringReader(filename));
+			xmlPullParser.setInput(new StringReader(xml));
 			for (int eventCode = xmlPullParser.getEventType(); eventCode != XmlPullParser.END_DOCUMENT; eventCode = xmlPullParser.next()) {
 				String rootName = xmlPullParser.getName();
 				switch (eventCode) {
@@ -156,17 +156,17 @@ public class XmlParser {
 	
 	
 	/**
-	 * musicitemid is an XML resource id narrowed to int. Tags before the first <poetry> are
+	 * xmlId is an XML resource id narrowed to int. Tags before the first <poetry> are
 	 * ignored, and parse errors reach the caller.
 	 */
-	public static ArrayList<Poetry> parseXml(Context context, long musicitemid)
+	public static ArrayList<Poetry> parseXml(Context context, long xmlId)
 			throws XmlPullParserException, IOException {
 		ArrayList<Poetry> list = new ArrayList<Poetry>();
 		Poetry data = null;
 		ArrayList<String> pList = null;
 		PinYinData pyData= null;
 		
-		XmlResourceParser parser = context.getResources().getXml((int) musicitemid);
+		XmlResourceParser parser = context.getResources().getXml((int) xmlId);
 		try {
 			int eventCode = parser.getEventType();
 			while (eventCode != XmlPullParser.END_DOCUMENT) {
@@ -233,14 +233,14 @@ public class XmlParser {
 	}
 	
 	
-	public static ArrayList<AuthorInfo> parseAuthorXml(Context context, long musicitemid)
+	public static ArrayList<AuthorInfo> parseAuthorXml(Context context, long xmlId)
 			throws XmlPullParserException, IOException {
 		ArrayList<AuthorInfo> list = new ArrayList<AuthorInfo>();
 		AuthorInfo data = null;
 		
 		// Tags before the first <author> are ignored. A <name> that repeats keeps only the last
 		// value.
-		XmlResourceParser parser = context.getResources().getXml((int) musicitemid);
+		XmlResourceParser parser = context.getResources().getXml((int) xmlId);
 		try {
 			int eventCode = parser.getEventType();
 			while (eventCode != XmlPullParser.END_DOCUMENT) {
