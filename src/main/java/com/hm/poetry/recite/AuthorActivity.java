@@ -53,8 +53,7 @@ public class AuthorActivity extends SherlockActivity implements
 			AuthorView authorView = new AuthorView(this, author);
 			
 			// 1-based page label, e.g. "2/3 ".
-			String status = new StringBuilder().append(index).append("/").append(size).append(" ").toString();
-			authorView.setNumText(status);
+			authorView.setNumText(index + "/" + size + " ");
 			index++;
 			mViewList.add(authorView);
 		}
