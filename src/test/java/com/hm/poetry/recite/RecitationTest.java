@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Recitation (job 7) and the poem page's controls (job 6) on the first poem's page of PoetryActivity.
+ * Recitation and the poem page's controls on the first poem's page of PoetryActivity.
  */
 public class RecitationTest extends AppTestBase {
 
