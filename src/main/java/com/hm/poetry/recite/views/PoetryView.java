@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
  * call. AudioMgr callbacks are passed through a Handler so the widgets are only touched on the
  * handler's thread.
  */
-public class PoetryView extends FrameLayout implements android.view.View.OnClickListener, AudioMgr.OnPlayStateListener
+public class PoetryView extends FrameLayout implements View.OnClickListener, AudioMgr.OnPlayStateListener
 {
     /**
      * Called when starting a new recording is refused because the free plays are used up and
